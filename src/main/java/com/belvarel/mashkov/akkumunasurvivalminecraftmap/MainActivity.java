@@ -194,9 +194,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            // The result is shown only if the current fragment's toString contains "setup";
-            // otherwise the user has moved on and the views are left alone.
-            if (currentFragment.toString().contains("setup")) {
+            // The result is shown only if the home screen, which holds the install views, is
+            // current; otherwise the user has moved on and the views are left alone.
+            if (currentFragment.toString().contains("HomeFragment")) {
                 progressText.setText(getResources().getString(R.string.mimashkovinscom));
                 progressBar.setVisibility(View.GONE);
                 pathText.setVisibility(View.VISIBLE);
