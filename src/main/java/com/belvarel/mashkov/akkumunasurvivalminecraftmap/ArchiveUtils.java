@@ -76,22 +76,29 @@ public class ArchiveUtils {
     }
 
     /**
-     * Returns the written file, or null on an I/O error; the input stream is closed only on
-     * success.
+     * Returns the written file, or null on an I/O error; both streams are closed either way.
      */
     public static File copyFile(InputStream attach, String destination) {
         File file = null;
         try {
             file = new File(destination);
             OutputStream out = new FileOutputStream(file);
-            int read;
-            byte[] bytes = new byte[1024];
-            while ((read = attach.read(bytes)) > 0)
-                out.write(bytes, 0, read);
-            out.close();
-            attach.close();
+            try {
+                int read;
+                byte[] bytes = new byte[1024];
+                while ((read = attach.read(bytes)) > 0)
+                    out.write(bytes, 0, read);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             file = null;
+        } finally {
+            if (attach != null)
+                try {
+                    attach.close();
+                } catch (IOException e) {
+                }
         }
         return file;
     }

@@ -31,8 +31,7 @@ import java.io.InputStream;
 public class MainActivity extends AppCompatActivity {
     Fragment fragment = null;
     /**
-     * Progress counter for InstallTask; it is an activity field never reset, so after one full
-     * install it stays above 100 and a second install skips the loop and publishes no progress.
+     * Progress counter for InstallTask; onPreExecute sets it back to 1 for each install.
      */
     Integer count = 1;
     InterstitialAd interstitialAd;
@@ -177,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(Integer... params) {
             // The unpack runs first; the progress loop afterwards is purely timed and does not
             // track the copy.
-            installPack();
+            boolean installed = installPack();
             while (count <= params[0]) {
                 try {
                     Thread.sleep(500);
@@ -187,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 count++;
             }
-            // The result string is not used by onPostExecute, which reloads the same resource.
-            return getResources().getString(R.string.mimashkovinscom);
+            // null tells onPostExecute that the copy or the unpack failed.
+            return installed ? getResources().getString(R.string.mimashkovinscom) : null;
         }
 
         @Override
@@ -197,15 +196,16 @@ public class MainActivity extends AppCompatActivity {
             // The result is shown only if the home screen, which holds the install views, is
             // current; otherwise the user has moved on and the views are left alone.
             if (currentFragment.toString().contains("HomeFragment")) {
-                progressText.setText(getResources().getString(R.string.mimashkovinscom));
+                progressText.setText(result != null ? result : getResources().getString(R.string.mimashkovinsfail));
                 progressBar.setVisibility(View.GONE);
-                pathText.setVisibility(View.VISIBLE);
+                pathText.setVisibility(result != null ? View.VISIBLE : View.GONE);
                 pathText.setText(patch_help.toString());
             }
         }
 
         @Override
         protected void onPreExecute() {
+            count = 1;
             progressBar.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
             progressText.setText(getResources().getString(R.string.mimashkovsinst));
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void installPack() {
+    public boolean installPack() {
         String packFolder = "Minecraft packs";
         String archiveName = getResources().getString(R.string.mimashkovar_n);
         // The archive is copied beside the unpack folder, unzipped from there, then deleted.
@@ -239,9 +239,10 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // If the asset failed to open, zipArchive is null here.
-        ArchiveUtils.copyFile(zipArchive, archive_copy.toString());
+        File copied = ArchiveUtils.copyFile(zipArchive, archive_copy.toString());
         // This rebuilds the same path as archive_copy from checkDir.
-        ArchiveUtils.unzip(checkDir.toString() + "/" + archiveName, unpackDir.toString());
+        Boolean unzipped = ArchiveUtils.unzip(checkDir.toString() + "/" + archiveName, unpackDir.toString());
         archive_copy.delete();
+        return copied != null && unzipped;
     }
 }

@@ -104,4 +104,17 @@ public class MainActivityTest {
                 ((TextView) activity.findViewById(R.id.mimashkovp_t)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.mimashkovbar).getVisibility());
     }
+
+    @Test
+    public void installReportsFailureWhenPackFolderCannotBeWritten() throws Exception {
+        // a plain file where the pack folder goes: neither the copy nor the unpack can be written
+        File packs = new File(Environment.getExternalStorageDirectory(), "/Download/Minecraft packs");
+        packs.getParentFile().mkdirs();
+        assertTrue(packs.createNewFile());
+        MainActivity.InstallTask task = activity.new InstallTask();
+        task.onPostExecute(task.doInBackground(0));
+        assertEquals(activity.getString(R.string.mimashkovinsfail),
+                ((TextView) activity.findViewById(R.id.mimashkovp_t)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.mimashkovp_r_p).getVisibility());
+    }
 }
