@@ -78,7 +78,7 @@ public class ArchiveUtils {
     /**
      * Returns the written file, or null on an I/O error; both streams are closed either way.
      */
-    public static File copyFile(InputStream attach, String destination) {
+    public static File copyFile(InputStream input, String destination) {
         File file = null;
         try {
             file = new File(destination);
@@ -86,7 +86,7 @@ public class ArchiveUtils {
             try {
                 int read;
                 byte[] bytes = new byte[1024];
-                while ((read = attach.read(bytes)) > 0)
+                while ((read = input.read(bytes)) > 0)
                     out.write(bytes, 0, read);
             } finally {
                 out.close();
@@ -94,9 +94,9 @@ public class ArchiveUtils {
         } catch (IOException e) {
             file = null;
         } finally {
-            if (attach != null)
+            if (input != null)
                 try {
-                    attach.close();
+                    input.close();
                 } catch (IOException e) {
                 }
         }

@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
          * This path omits the external storage root, so it is the location shown to the user
          * rather than the absolute file path.
          */
-        File patch_help = new File(
+        File displayPath = new File(
                 "/" + Environment.DIRECTORY_DOWNLOADS + "/" + packFolder + "/" + appName);
 
         @Override
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                 progressText.setText(result != null ? result : getResources().getString(R.string.mimashkovinsfail));
                 progressBar.setVisibility(View.GONE);
                 pathText.setVisibility(result != null ? View.VISIBLE : View.GONE);
-                pathText.setText(patch_help.toString());
+                pathText.setText(displayPath.toString());
             }
         }
 
@@ -221,10 +221,10 @@ public class MainActivity extends AppCompatActivity {
         String packFolder = "Minecraft packs";
         String archiveName = getResources().getString(R.string.mimashkovar_n);
         // The archive is copied beside the unpack folder, unzipped from there, then deleted.
-        File archive_copy = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + packFolder + "/" + archiveName);
+        File archiveCopy = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + packFolder + "/" + archiveName);
         String appName = getApplicationContext().getApplicationInfo().
                 loadLabel(getApplicationContext().getPackageManager()).toString();
-        File checkDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + packFolder);
+        File packDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + packFolder);
         File unpackDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + packFolder + "/" + appName);
         // Creating the app-named folder also creates the Downloads pack folder that the archive
         // copy is written into.
@@ -239,10 +239,10 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // If the asset failed to open, zipArchive is null here.
-        File copied = ArchiveUtils.copyFile(zipArchive, archive_copy.toString());
-        // This rebuilds the same path as archive_copy from checkDir.
-        Boolean unzipped = ArchiveUtils.unzip(checkDir.toString() + "/" + archiveName, unpackDir.toString());
-        archive_copy.delete();
+        File copied = ArchiveUtils.copyFile(zipArchive, archiveCopy.toString());
+        // This rebuilds the same path as archiveCopy from packDir.
+        Boolean unzipped = ArchiveUtils.unzip(packDir.toString() + "/" + archiveName, unpackDir.toString());
+        archiveCopy.delete();
         return copied != null && unzipped;
     }
 }

@@ -49,9 +49,9 @@ public class MainFragments {
         @Override
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.mimashkovd_l, container, false);
-            String[] mScreenTitles = getResources().getStringArray(R.array.mimashkovf);
+            String[] items = getResources().getStringArray(R.array.mimashkovf);
             faqList = (ListView) view.findViewById(R.id.listview_any_app_faq);
-            faqList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.mimashkova_it, R.id.Itemname, mScreenTitles));
+            faqList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.mimashkova_it, R.id.Itemname, items));
             faqList.setFocusable(false);
             return view;
         }
@@ -71,18 +71,18 @@ public class MainFragments {
 
             // Built without the storage root, matching the path InstallTask displays after an
             // install.
-            File addon_patch = new File(
+            File displayPath = new File(
                     "/" + Environment.DIRECTORY_DOWNLOADS + "/" + packFolder + "/" + appName);
 
-            String[] mScreenTitles = getResources().getStringArray(R.array.mimashkovins);
+            String[] items = getResources().getStringArray(R.array.mimashkovins);
 
             // Replacing in place is fine since getStringArray returns a new array for each call.
-            for (int i = 0; i < mScreenTitles.length; i++) {
-                mScreenTitles[i] = mScreenTitles[i].replace("{mimashkovap_n}", addon_patch.toString());
+            for (int i = 0; i < items.length; i++) {
+                items[i] = items[i].replace("{mimashkovap_n}", displayPath.toString());
             }
 
             faqList = (ListView) view.findViewById(R.id.listview_any_app_faq);
-            faqList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.mimashkova_it, R.id.Itemname, mScreenTitles));
+            faqList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.mimashkova_it, R.id.Itemname, items));
             faqList.setFocusable(false);
             return view;
         }
