@@ -45,11 +45,9 @@ public class MainActivity extends AppCompatActivity {
         // when InstallTask finishes.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new MainFragments.HomeFragment()).commit();
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
-        String adUnitId = getResources().getString(R.string.mimashkova_p_b);
+        adView.loadAd(new AdRequest.Builder().build());
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.mimashkova_p_b));
         interstitialAd.loadAd(new AdRequest.Builder().build());
         // Asked at startup because installPack writes to external storage; the install button does
         // not check the grant itself.

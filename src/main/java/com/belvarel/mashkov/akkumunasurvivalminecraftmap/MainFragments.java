@@ -50,7 +50,7 @@ public class MainFragments {
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.mimashkovd_l, container, false);
             String[] items = getResources().getStringArray(R.array.mimashkovf);
-            faqList = (ListView) view.findViewById(R.id.listview_any_app_faq);
+            faqList = view.findViewById(R.id.listview_any_app_faq);
             faqList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.mimashkova_it, R.id.Itemname, items));
             faqList.setFocusable(false);
             return view;
@@ -81,7 +81,7 @@ public class MainFragments {
                 items[i] = items[i].replace("{mimashkovap_n}", displayPath.toString());
             }
 
-            faqList = (ListView) view.findViewById(R.id.listview_any_app_faq);
+            faqList = view.findViewById(R.id.listview_any_app_faq);
             faqList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.mimashkova_it, R.id.Itemname, items));
             faqList.setFocusable(false);
             return view;
